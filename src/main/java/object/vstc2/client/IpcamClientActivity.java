@@ -658,19 +658,19 @@ private int downlaodLength=0;
 				listAdapter.delCamera(backDid);
 				NativeCaller.StopPPPP(backDid);
 				listAdapter.notifyDataSetChanged();
-				if(PresentAdapter.list.size()!=0&&PresentAdapter.list.get(backPosition)!=null){
+				if(PresentAdapter.list.size()>backPosition&&PresentAdapter.list.get(backPosition)!=null){
 					PresentAdapter.list.remove(backPosition);
 				}
-				if(PresentAdapter.list1.size()!=0&&PresentAdapter.list1.get(backPosition)!=null){
+				if(PresentAdapter.list1.size()>backPosition&&PresentAdapter.list1.get(backPosition)!=null){
 					PresentAdapter.list1.remove(backPosition);
 				}
-				if(PresentAdapter.list2.size()!=0&&PresentAdapter.list2.get(backPosition)!=null){
+				if(PresentAdapter.list2.size()>backPosition&&PresentAdapter.list2.get(backPosition)!=null){
 					PresentAdapter.list2.remove(backPosition);
 				}
-				if(PresentAdapter.list3.size()!=0&&PresentAdapter.list3.get(backPosition)!=null){
+				if(PresentAdapter.list3.size()>backPosition&&PresentAdapter.list3.get(backPosition)!=null){
 					PresentAdapter.list3.remove(backPosition);
 				}
-				if(PresentAdapter.list4.size()!=0&&PresentAdapter.list4.get(backPosition)!=null){
+				if(PresentAdapter.list4.size()>backPosition&&PresentAdapter.list4.get(backPosition)!=null){
 					PresentAdapter.list4.remove(backPosition);
 				}
 			}
@@ -753,7 +753,7 @@ private int downlaodLength=0;
 				    	startActivityForResult(intent,200);
 						break;
 					case 1:
-						Intent intentpic = new Intent(IpcamClientActivity.this,LocalPictureAndVideoActivity.class);
+						Intent intentpic = new Intent(IpcamClientActivity.this,LocalPicOrVedioList.class);
 						String name2 = (String) mapItem.get("camera_name");
 						String did2 = (String) mapItem.get("cameraid");
 						if(checkHavePicInDb(did2) || checkHaveVideoInDb(did2)){
@@ -820,7 +820,7 @@ private int downlaodLength=0;
 				    	startActivityForResult(intent,200);
 						break;
 					case 1:
-						Intent intentpic = new Intent(IpcamClientActivity.this,LocalPictureAndVideoActivity.class);
+						Intent intentpic = new Intent(IpcamClientActivity.this,LocalPicOrVedioList.class);
 						String did2 = (String) mapItem.get("cameraid");
 						String name2 = (String) mapItem.get("camera_name");
 						if(checkHavePicInDb(did2) || checkHaveVideoInDb(did2)){
@@ -1142,7 +1142,7 @@ private int downlaodLength=0;
 			startActivity(intent);
 			return true;
 		case CONTEXTMENU_LOCALPICTURE_CAMERA:
-			Intent intentpic = new Intent(this,LocalPictureActivity.class);
+			Intent intentpic = new Intent(this,LocalPicOrVedioList.class);
 			String did2 = (String) mapItem.get("cameraid");
 			String name2 = (String) mapItem.get("camera_name");
 			intentpic.putExtra("cameraid", did2);
@@ -1155,7 +1155,7 @@ private int downlaodLength=0;
 			String user2 = (String) mapItem.get("camera_user");
 			String pwd2 = (String) mapItem.get("camera_pwd");
 			
-			Intent intentvideo = new Intent(this,LocalVideoListActivity.class);
+			Intent intentvideo = new Intent(this,LocalPicOrVedioList.class);
 			intentvideo.putExtra("camera_name", name3);
 			intentvideo.putExtra("cameraid", did3);
 			intentvideo.putExtra("camera_user", user2);

@@ -2,16 +2,20 @@ package object.vstc2.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import object.jszxsm.client.R;
+import object.p2pipcam.utils.DatabaseUtil;
 
 /**
  * 本地图片或视频的列表
@@ -55,6 +59,18 @@ public class LocalPicOrVedioList extends Activity {
 	private void initView() {
 		
 		mListView = (ListView) findViewById(R.id.loca_pic_vedio);
+		// the files of the camera's local pictures and videos
+		groupList = new ArrayList<String>();
+		DatabaseUtil dbUtil = new DatabaseUtil(this);
+		dbUtil.open();
+		for (Cursor cursor : new Cursor[] { dbUtil.queryAllPicture(strDID), dbUtil.queryAllVideo(strDID) }) {
+			while (cursor.moveToNext()) {
+				groupList.add(cursor.getString(cursor.getColumnIndex("filepath")));
+			}
+			cursor.close();
+		}
+		dbUtil.close();
+		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, groupList));
 		
 		back.setOnClickListener(new View.OnClickListener(){
 			// 返回上一个界面

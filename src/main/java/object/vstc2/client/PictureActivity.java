@@ -105,7 +105,7 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 		switch(mode){
 			// 本地图片
 			case 1:
-				Intent intentpic = new Intent(this, LocalPictureActivity.class);
+				Intent intentpic = new Intent(this, LocalPicOrVedioList.class);
 				intentpic.putExtra("camera_name", name);
 				intentpic.putExtra("cameraid", did);
 				startActivity(intentpic);

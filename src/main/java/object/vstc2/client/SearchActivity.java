@@ -97,6 +97,7 @@ public class SearchActivity extends Activity {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             mServiceBridge = ((BridgeService.ControllerBinder)service).getBridgeService();
+            mServiceBridge.setSearchActivity(SearchActivity.this);
             
             startSearch();
         }
@@ -126,6 +127,7 @@ public class SearchActivity extends Activity {
 
     private void startSearch() {
         progressdlg.show();
+        NativeCaller.StartSearch();
         
         // The timer is the only thing that ends a search, both on first bind and on refresh.
         handler.postDelayed(updateThread, SEARCH_TIME);
@@ -136,6 +138,9 @@ public class SearchActivity extends Activity {
         super.onDestroy();
         
         // Pairs with the bindService call in onCreate.
+        if (mServiceBridge != null) {
+            mServiceBridge.unbindSetNull("SearchActivity");
+        }
         unbindService(mConn);
     }
 

@@ -1,0 +1,119 @@
+package object.vstc2.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import vstc2.nativecaller.NativeCaller;
+
+/**
+ * What the tests share: the update hosts that the code names are served here, in this process (the
+ * XML given to setUpdateXml, or 404), never over the network; and waiting on the main looper while
+ * the camera library reports from its own thread.
+ */
+final class TestSupport {
+
+	/** A system property, so that every Robolectric sandbox sees the one JVM-wide handler's content. */
+	private static final String UPDATE_XML = "test.update.xml";
+
+	static {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL url) {
+				return new HttpURLConnection(url) {
+					@Override
+					public void connect() {
+					}
+
+					@Override
+					public int getResponseCode() {
+						return System.getProperty(UPDATE_XML) == null ? HTTP_NOT_FOUND : HTTP_OK;
+					}
+
+					@Override
+					public InputStream getInputStream() throws IOException {
+						String xml = System.getProperty(UPDATE_XML);
+						if (xml == null) {
+							throw new IOException("not found: " + url);
+						}
+						return new ByteArrayInputStream(xml.getBytes("UTF-8"));
+					}
+
+					@Override
+					public void disconnect() {
+					}
+
+					@Override
+					public boolean usingProxy() {
+						return false;
+					}
+				};
+			}
+		});
+		} catch (Error alreadySetByAnotherSandbox) {
+			// the factory is JVM-wide and reads the system property
+		}
+	}
+
+	private TestSupport() {
+	}
+
+	/**
+	 * The host's part that Robolectric leaves out: creates BridgeService and hands its binder to the
+	 * screens that bind it. Also makes sure the update hosts are served here (this class is loaded).
+	 */
+	static BridgeService hostService() {
+		Application app = RuntimeEnvironment.getApplication();
+		BridgeService service = Robolectric.setupService(BridgeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
+				service.onBind(null));
+		return service;
+	}
+
+	/** Serves this update XML on the update hosts from now on; null serves 404. */
+	static void setUpdateXml(String xml) {
+		if (xml == null) {
+			System.clearProperty(UPDATE_XML);
+		} else {
+			System.setProperty(UPDATE_XML, xml);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for the given time. */
+	static void idleFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Ends the camera library's sessions between tests (its state is static). */
+	static void reset() {
+		NativeCaller.Free();
+	}
+}
