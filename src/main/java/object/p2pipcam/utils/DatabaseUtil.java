@@ -120,8 +120,9 @@ public class DatabaseUtil {
 	}
 
 	public boolean delAlarmLog(String did, String createtime) {
-		return db.delete(TABLE_ALARMLOG, "did=? AND createtime=?",
-				new String[] { did, createtime }) > 0;
+		// one entry, the oldest of that time: a kept entry may share the second
+		return db.delete(TABLE_ALARMLOG, "_id=(SELECT MIN(_id) FROM " + TABLE_ALARMLOG
+				+ " WHERE did=? AND createtime=?)", new String[] { did, createtime }) > 0;
 	}
 
 	/* pictures and videos */

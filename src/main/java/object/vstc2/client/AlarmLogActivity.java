@@ -42,7 +42,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 	private String did;
 
-	private int pos;
+	private String pos;
 
 	private DatabaseUtil dbUtil = null;
 
@@ -69,7 +69,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				in.putExtra("camera_name", camName);
 				in.putExtra("cameraid", did);
 				in.putExtra("camera_type", camerType);
-				in.putExtra("position", pos + "");
+				in.putExtra("position", pos);
 				startActivity(in);
 			}
 		});
@@ -92,7 +92,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		streamType = intent.getIntExtra("stream_type", 0);
 		did = intent.getStringExtra("cameraid");
 		camName = intent.getStringExtra("camera_name");
-		pos = intent.getIntExtra("position", 0);
+		pos = intent.getStringExtra("position");
 		Log.i("info", "AlarmLogActivity:---name:" + camName + "did:" + did
 				+ "p2pMode:" + camerType + "pos:" + pos + "!!!" + streamType);
 		initData();

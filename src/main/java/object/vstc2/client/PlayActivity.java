@@ -54,7 +54,6 @@ public class PlayActivity extends Activity {
 	private ImageView playSurface;
 	private PresentAdapter presentadapter;
 	private BridgeService mBridgeService;
-	private boolean bound = false;
 	// The newest decoded frame; null until the first frame arrives.
 	private volatile Bitmap lastBitmap = null;
 
@@ -99,15 +98,8 @@ public class PlayActivity extends Activity {
 		cameraName = in.getStringExtra("camera_name");
 		p2pMode = in.getIntExtra("camera_type", 0);
 		streamType = in.getIntExtra("stream_type", 0);
-		position = 0;
 		String pos = in.getStringExtra("position");
-		if (pos != null) {
-			try {
-				position = Integer.parseInt(pos.trim());
-			} catch (NumberFormatException e) {
-				position = 0;
-			}
-		}
+		position = pos == null ? 0 : Integer.parseInt(pos);
 		Log.d(LOG_TAG, "onCreate did: " + did + " name: " + cameraName + " mode: " + p2pMode
 				+ " stream: " + streamType + " position: " + position);
 
@@ -128,18 +120,15 @@ public class PlayActivity extends Activity {
 		list.setAdapter(presentadapter);
 
 		Intent intent = new Intent(this, BridgeService.class);
-		bound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	// Called by BridgeService on the library's thread: type 0 is a JPEG, type 1 a YUV420 frame.
 	public void setVideoData(String did, byte[] buf, int type, int len, int width, int height) {
-		if (this.did == null || !this.did.equals(did) || buf == null) {
-			return;
-		}
 		Bitmap bmp = null;
 		if (type == 0) {
 			bmp = BitmapFactory.decodeByteArray(buf, 0, len);
-		} else if (type == 1 && width > 0 && height > 0) {
+		} else if (type == 1) {
 			byte[] rgb = new byte[width * height * 2];
 			NativeCaller.YUV4202RGB565(buf, rgb, width, height);
 			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -208,13 +197,10 @@ public class PlayActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(LOG_TAG, "onDestroy");
 		NativeCaller.StopPPPPLivestream(did);
-		if (bound) {
-			if (mBridgeService != null) {
-				mBridgeService.unbindSetNull("PlayActivity");
-			}
-			unbindService(conn);
-			bound = false;
+		if (mBridgeService != null) {
+			mBridgeService.unbindSetNull("PlayActivity");
 		}
+		unbindService(conn);
 		frameHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnKeyListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -381,8 +382,8 @@ public class PlayActivity_four extends Activity implements
 	}
 	
 	// Adds one page of four tiles to the scroll layout. A tile's spinner shows only if didList has
-	// a device for that slot on currentView. The tile views stored in fields always point to the
-	// most recently added page.
+	// a device for that slot on currentView. The tile views stored in fields point to the most
+	// recently added page until bindPage points them at the page shown.
 	void addLayout() {
 		setParams();
 		RelativeLayout ads = new RelativeLayout(this);
@@ -447,6 +448,29 @@ public class PlayActivity_four extends Activity implements
 		ads.addView(frame2);
 		ads.addView(frame3);
 		myScroll.addView(ads);
+	}
+
+	// Points the tile fields at the tiles of the given page; addLayout leaves them at the page it
+	// added last.
+	void bindPage(int page) {
+		ViewGroup ads = (ViewGroup) myScroll.getChildAt(page);
+		View view = ads.getChildAt(0), view1 = ads.getChildAt(1), view2 = ads.getChildAt(2), view3 = ads.getChildAt(3);
+		imgViewOne = (ImageView) view.findViewById(R.id.showimage);
+		par = (ProgressBar) view.findViewById(R.id.showpp);
+		tvname = (TextView) view.findViewById(R.id.showname);
+		tv = (TextView) view.findViewById(R.id.limittime);
+		imgViewTwo = (ImageView) view1.findViewById(R.id.showimage);
+		par1 = (ProgressBar) view1.findViewById(R.id.showpp);
+		tvname1 = (TextView) view1.findViewById(R.id.showname);
+		tv1 = (TextView) view1.findViewById(R.id.limittime);
+		imgViewThree = (ImageView) view2.findViewById(R.id.showimage);
+		par2 = (ProgressBar) view2.findViewById(R.id.showpp);
+		tvname2 = (TextView) view2.findViewById(R.id.showname);
+		tv2 = (TextView) view2.findViewById(R.id.limittime);
+		imgViewFour = (ImageView) view3.findViewById(R.id.showimage);
+		par3 = (ProgressBar) view3.findViewById(R.id.showpp);
+		tvname3 = (TextView) view3.findViewById(R.id.showname);
+		tv3 = (TextView) view3.findViewById(R.id.limittime);
 	}
 
 	// Opens the single-device player for slot 0 of the current page. All streams on this page are
@@ -1365,6 +1389,7 @@ public class PlayActivity_four extends Activity implements
 			 // clear() on startdid therefore also empties that page's entry in the map.
 			 startdid = startUID.get(currentIndex);
 			currentView = currentIndex;
+			bindPage(currentIndex);
 			
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.defaultblack);
@@ -1479,6 +1504,7 @@ public class PlayActivity_four extends Activity implements
 					addLayout();
 				}
 				dataLoad.bindScrollViewGroup(myScroll);
+				bindPage(currentView);
 			}
 		}
 	}

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,6 +82,13 @@ final class TestSupport {
 	 * screens that bind it. Also makes sure the update hosts are served here (this class is loaded).
 	 */
 	static BridgeService hostService() {
+		// The graphics library sets itself up on first use, as a device has it from the start. Done
+		// here on the main thread: first used at once from the four-screen view's decoding threads,
+		// its set-up hung the JVM.
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
+		Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), 8, 8, true)
+				.copy(Bitmap.Config.RGB_565, false);
 		Application app = RuntimeEnvironment.getApplication();
 		BridgeService service = Robolectric.setupService(BridgeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
@@ -94,21 +105,24 @@ final class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
+	/**
+	 * Runs the main looper until the condition holds, its clock kept in step with the real time in
+	 * which the camera library's thread reports; fails after 10 s.
+	 */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not reached in 10 s");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper for the given time. */
+	/** Runs the main looper for the given time, as idleUntil does. */
 	static void idleFor(long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
