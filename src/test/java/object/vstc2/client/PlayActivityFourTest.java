@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
@@ -16,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,12 +45,6 @@ public class PlayActivityFourTest {
 
 	@Before
 	public void setUp() {
-		// The graphics library sets itself up on first use in the process (a device has it ready): done
-		// here on the main thread, as set up from the view's many decoding threads at once it aborted the JVM.
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
-		Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), 8, 8, true);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.wrap(new byte[32]));
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.hostService();
 		DatabaseUtil db = new DatabaseUtil(app).open();

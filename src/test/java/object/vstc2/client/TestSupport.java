@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -87,8 +88,8 @@ final class TestSupport {
 		// its set-up hung the JVM.
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
-		Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), 8, 8, true)
-				.copy(Bitmap.Config.RGB_565, false);
+		Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), 8, 8, true);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.wrap(new byte[32]));
 		Application app = RuntimeEnvironment.getApplication();
 		BridgeService service = Robolectric.setupService(BridgeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
