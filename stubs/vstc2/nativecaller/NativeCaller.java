@@ -52,7 +52,7 @@ public class NativeCaller {
 		final Cam cam;
 		final List<Future<?>> tasks = new ArrayList<Future<?>>();
 		Future<?> stream;
-		int streamGen, frame, lastPtz = -1;
+		int streamGen, frame;
 		boolean online;
 
 		Session(String did, Cam cam) { this.did = did; this.cam = cam; }
@@ -132,9 +132,7 @@ public class NativeCaller {
 
 	public static synchronized int PPPPPTZControl(String did, int command) {
 		Session s = sessions.get(did);
-		if (s == null || !s.online) return 0;
-		s.lastPtz = command;
-		return 1;
+		return s == null || !s.online ? 0 : 1;
 	}
 
 	public static synchronized void Free() {

@@ -25,7 +25,7 @@ public class PictureActivityAdapter extends BaseAdapter {
 	public PictureActivityAdapter(Context context,
 			ArrayList<CameraParamsBean> list) {
 		this.inflater = LayoutInflater.from(context);
-		this.list = list != null ? list : new ArrayList<CameraParamsBean>();
+		this.list = list;
 	}
 
 	public void setMode(int mode) {
@@ -38,7 +38,7 @@ public class PictureActivityAdapter extends BaseAdapter {
 
 	public void changeCameraStatus(String did, int status) {
 		for (CameraParamsBean bean : list) {
-			if (bean.getDid() != null && bean.getDid().equals(did)) {
+			if (bean.getDid().equals(did)) {
 				bean.setStatus(status);
 			}
 		}

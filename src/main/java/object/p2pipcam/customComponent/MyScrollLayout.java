@@ -138,7 +138,7 @@ public class MyScrollLayout extends ViewGroup {
 		return true;
 	}
 
-	public void snapToDestination() {
+	private void snapToDestination() {
 		int width = getWidth();
 		if (width > 0) {
 			snapToScreen((getScrollX() + width / 2) / width);
@@ -167,10 +167,6 @@ public class MyScrollLayout extends ViewGroup {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
 		}
-	}
-
-	public int getCurScreen() {
-		return mCurScreen;
 	}
 
 	public void setOnScreenChangeListener(OnScreenChangeListener listener) {

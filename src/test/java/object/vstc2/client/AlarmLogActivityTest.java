@@ -47,12 +47,6 @@ public class AlarmLogActivityTest {
 		TestSupport.reset();
 	}
 
-	private void save(String name, String did, String pwd) {
-		DatabaseUtil db = new DatabaseUtil(app).open();
-		db.createCamera(name, did, "admin", pwd);
-		db.close();
-	}
-
 	private void addAlarms(String did, List<String> times) {
 		DatabaseUtil db = new DatabaseUtil(app).open();
 		for (String time : times) {
@@ -114,8 +108,8 @@ public class AlarmLogActivityTest {
 
 	@Test
 	public void motionAlarmIsStoredToastedAndListedInTheCamerasLog() throws Exception {
-		save("Garage", GARAGE, "888888");
-		save("Front door", FRONT, "123456");
+		TestSupport.saveCameras("Garage", GARAGE, "888888");
+		TestSupport.saveCameras("Front door", FRONT, "123456");
 		IpcamClientActivity main = startList();
 		TestSupport.idleUntil(() -> storedTimes(FRONT).size() == 1
 				&& "Front door        Motion Alarm".equals(ShadowToast.getTextOfLatestToast()));

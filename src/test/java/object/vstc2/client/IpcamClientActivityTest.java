@@ -58,12 +58,6 @@ public class IpcamClientActivityTest {
 		TestSupport.reset();
 	}
 
-	private void save(String name, String did, String user, String pwd) {
-		DatabaseUtil db = new DatabaseUtil(app).open();
-		db.createCamera(name, did, user, pwd);
-		db.close();
-	}
-
 	private IpcamClientActivity start() {
 		main = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 		return main;
@@ -111,9 +105,9 @@ public class IpcamClientActivityTest {
 
 	@Test
 	public void startListsSavedCamerasAndConnectsEach() throws Exception {
-		save("Front door", FRONT, "admin", "123456");
-		save("Garage", GARAGE, "admin", "wrong");
-		save("Nowhere", "IPC0000099ABCDE", "admin", "");
+		TestSupport.saveCameras("Front door", FRONT, "123456");
+		TestSupport.saveCameras("Garage", GARAGE, "wrong");
+		TestSupport.saveCameras("Nowhere", "IPC0000099ABCDE", "");
 		start();
 
 		assertEquals(3, main.listAdapter.getCount());
@@ -187,7 +181,7 @@ public class IpcamClientActivityTest {
 
 	@Test
 	public void editedCameraIsUpdatedInDatabaseAndListAndReconnected() throws Exception {
-		save("Garage", GARAGE, "admin", "wrong");
+		TestSupport.saveCameras("Garage", GARAGE, "wrong");
 		start();
 		TestSupport.idleUntil(() -> status(GARAGE) == 8);
 		SettingActivity setting = openSettings(0);
@@ -210,8 +204,8 @@ public class IpcamClientActivityTest {
 
 	@Test
 	public void deletedCameraLeavesDatabaseAndListAndDisconnects() throws Exception {
-		save("Front door", FRONT, "admin", "123456");
-		save("Garage", GARAGE, "admin", "888888");
+		TestSupport.saveCameras("Front door", FRONT, "123456");
+		TestSupport.saveCameras("Garage", GARAGE, "888888");
 		start();
 		TestSupport.idleUntil(() -> status(FRONT) == 2 && status(GARAGE) == 2);
 		SettingActivity setting = openSettings(1);

@@ -50,9 +50,7 @@ public class LocalMediaTest {
 
 	/** Starts the list with the saved Garage and taps its dialog's local item (item 1 online or not). */
 	private IpcamClientActivity tapLocalItemOfGarage() {
-		DatabaseUtil db = new DatabaseUtil(app).open();
-		db.createCamera("Garage", GARAGE, "admin", "888888");
-		db.close();
+		TestSupport.saveCameras("Garage", GARAGE, "888888");
 		IpcamClientActivity main = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.listviewCamera);
 		main.listAdapter.getView(0, null, list).findViewById(R.id.imgBtnPPPPSetting).performClick();

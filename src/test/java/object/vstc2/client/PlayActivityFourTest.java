@@ -21,7 +21,6 @@ import java.util.List;
 import object.jszxsm.client.R;
 import object.p2pipcam.adapter.CameraListAdapter;
 import object.p2pipcam.customComponent.MyScrollLayout;
-import object.p2pipcam.utils.DatabaseUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +46,9 @@ public class PlayActivityFourTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.hostService();
-		DatabaseUtil db = new DatabaseUtil(app).open();
 		for (int i = 0; i < 5; i++) {
-			db.createCamera(NAMES.get(i), did(i), "admin", PWDS[i]);
+			TestSupport.saveCameras(NAMES.get(i), did(i), PWDS[i]);
 		}
-		db.close();
 	}
 
 	@After

@@ -56,11 +56,7 @@ public class PlayActivityTest {
 
 	/** Saves the cameras (name, did, pwd triples), opens the list, waits for row 0's status. */
 	private void list(final int status, String... cams) throws Exception {
-		DatabaseUtil db = new DatabaseUtil(app).open();
-		for (int i = 0; i < cams.length; i += 3) {
-			db.createCamera(cams[i], cams[i + 1], "admin", cams[i + 2]);
-		}
-		db.close();
+		TestSupport.saveCameras(cams);
 		main = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 		rows = (ListView) main.findViewById(R.id.listviewCamera);
 		TestSupport.idleUntil(() -> status(0) == status);

@@ -20,6 +20,8 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import object.p2pipcam.utils.DatabaseUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +97,15 @@ final class TestSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
 				service.onBind(null));
 		return service;
+	}
+
+	/** Saves cameras given as (name, id, password) triples, user admin, as the add form leaves them. */
+	static void saveCameras(String... cameras) {
+		DatabaseUtil db = new DatabaseUtil(RuntimeEnvironment.getApplication()).open();
+		for (int i = 0; i < cameras.length; i += 3) {
+			db.createCamera(cameras[i], cameras[i + 1], "admin", cameras[i + 2]);
+		}
+		db.close();
 	}
 
 	/** Serves this update XML on the update hosts from now on; null serves 404. */
