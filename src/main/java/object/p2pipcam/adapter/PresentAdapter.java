@@ -757,6 +757,7 @@ public class PresentAdapter extends BaseAdapter {
 					dbUtil.createPresent(strDID, position + "", path);
 					dbUtil.close();
 				}
+				fos.close();
 
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -795,6 +796,7 @@ public class PresentAdapter extends BaseAdapter {
 			while (cursor.moveToNext()) {
 				path = cursor.getString(cursor.getColumnIndex("filepath"));
 			}
+			cursor.close();
 			dbUtil.close();
 			return path;
 		}

@@ -55,7 +55,7 @@ import org.xml.sax.SAXException;
  * 
  */
 public class AboutActivity extends Activity {
-	private static final String uriUpdate = "http://update.example/Updates/2001/app.xml";
+	private static final String uriUpdate = "https://update.example/Updates/2001/app.xml";
 	/**
 	 * 保存到sdcard上的文件名定义
 	 */
@@ -148,9 +148,7 @@ public class AboutActivity extends Activity {
 									.getFirstChild().getNodeValue();
 							downloadurl = em.getElementsByTagName("downloadurl")
 									.item(0).getFirstChild().getNodeValue();
-							int netVer = ver.hashCode(), localVer = getVersionName()
-							.hashCode();
-							if (netVer > localVer) {
+							if (compareVersion(ver, getVersionName()) > 0) {
 								Message msg = new Message();
 								msg.what = 1;
 								getHandler.sendMessage(msg);
@@ -160,21 +158,46 @@ public class AboutActivity extends Activity {
 								getHandler.sendMessage(msg);
 							}
 
-						} catch (SAXException e) {
+						} catch (SAXException | NullPointerException e) {
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						}
+					} else {
+						getHandler.sendEmptyMessage(2);
 					}
+					http.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				}
 			}
 
 		}.start();
 
+	}
+	/**
+	 * 按数字段比较版本号（1.10 新于 1.9），a 较新时大于 0
+	 */
+	static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Integer.compare(i < x.length ? versionPart(x[i]) : 0,
+					i < y.length ? versionPart(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+	private static int versionPart(String part) {
+		String digits = part.replaceAll("\\D.*", "");
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 	/**
 	 * 获取应用的版本名称
@@ -269,6 +292,11 @@ public class AboutActivity extends Activity {
 						getResources().getText(R.string.str_noupdate), null);
 				nouptate.create().show();
 				break;
+			case 2:
+				vserprogressdialog.dismiss();
+				Toast.makeText(AboutActivity.this, R.string.nonet,
+						Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
 			}
@@ -298,6 +326,9 @@ public class AboutActivity extends Activity {
 					Log.d("info", "下载完成");
 					break;
 				case 3:
+					progressDialog.dismiss();
+					Toast.makeText(AboutActivity.this, R.string.nonet,
+							Toast.LENGTH_LONG).show();
 					Log.d("info", "下载失败");
 					break;
 				default:
@@ -378,7 +409,7 @@ public class AboutActivity extends Activity {
 								break;
 							}
 							count += numRead;
-							downlaodLength = (int) (count * 100 / fileLength);
+							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							fos.write(buf, 0, numRead);
 							send(1);
 
@@ -388,8 +419,10 @@ public class AboutActivity extends Activity {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 		}.start();

@@ -13,7 +13,7 @@ public class AlarmInfoBroadCastReceiver extends BroadcastReceiver{
 			String CamName = intent.getStringExtra("camera_name");
 			String content = intent.getStringExtra("content");
 			String info  = CamName + "        " + content;
-			Toast.makeText(context, info, 3000).show();
+			Toast.makeText(context, info, Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -132,6 +132,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			adapter.notifyDataSetChanged();
+			cursor.close();
 		}
 		dbUtil.close();
 	}
@@ -161,6 +162,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getDataFromOther();
 	}
 

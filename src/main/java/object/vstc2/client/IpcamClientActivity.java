@@ -110,7 +110,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private final static int CONTEXTMENU_LOCALEVENT_CAMERA = 5;
 	
 	private static final String UPDATE_SAVENAME = "update.apk";
-	private static final String uriUpdate = "http://updates.example/update.xml";
+	private static final String uriUpdate = "https://updates.example/update.xml";
 	private String downloadurl = null;
 	private String ver = null;
 
@@ -202,7 +202,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			Log.d(TAG, cameraParams.toString());
 			if (UpdataCamera2db(did, name, did, user, pwd) && 
 					listAdapter.UpdateCamera(did, name, did, user, pwd)) {
-				Log.d(TAG, "修改 did:" + did + " user:" + user + " pwd:" + pwd);
+				Log.d(TAG, "修改 did:" + did + " user:" + user);
 				listAdapter.notifyDataSetChanged();
 				NativeCaller.StopPPPP(did);
 				NativeCaller.StartPPPP(did, user, pwd);
@@ -284,6 +284,9 @@ private int downlaodLength=0;
 					Log.d("info", "下载完成");
 					break;
 				case 3:
+					progressDialog.dismiss();
+					Toast.makeText(IpcamClientActivity.this, R.string.nonet,
+							Toast.LENGTH_LONG).show();
 					Log.d("info", "下载失败");
 					break;
 				}
@@ -351,6 +354,11 @@ private int downlaodLength=0;
 						getResources().getText(R.string.str_noupdate),
 						null);
 				adb.create().show();
+				break;
+			case 2:
+				vserprogressdialog.dismiss();
+				Toast.makeText(IpcamClientActivity.this, R.string.nonet,
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -522,6 +530,7 @@ private int downlaodLength=0;
 				listAdapter.AddCamera(name, did, user, pwd);
 			}
 			listAdapter.notifyDataSetChanged();
+			cursor.close();
 		}
 		dbUtil.close();
 	}
@@ -701,8 +710,10 @@ private int downlaodLength=0;
 					String path = file.getAbsolutePath();
 					dbUtil.addFirstpic(did,path);
 				}
+				cursor.close();
 				dbUtil.close();
 			}
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -714,10 +725,10 @@ private int downlaodLength=0;
 	}
 
 	private void noPicInCameinfo(){
-		Toast.makeText(this, getResources().getText(R.string.localpic_no), 3000).show();
+		Toast.makeText(this, getResources().getText(R.string.localpic_no), Toast.LENGTH_LONG).show();
 	}
 	private void noVideoInfo(){
-		Toast.makeText(this, getResources().getText(R.string.no_video), 3000).show();
+		Toast.makeText(this, getResources().getText(R.string.no_video), Toast.LENGTH_LONG).show();
 	}
 	
 	private void showSettingContextMenu(final int position) {
@@ -775,7 +786,7 @@ private int downlaodLength=0;
 							intentvid.putExtra("cameraid", did5);
 							intentvid.putExtra("camera_pwd", pwd5);
 							intentvid.putExtra("camera_user", user5);
-							Log.i("info","camera_user:"+user5+"---pwd"+pwd5);
+							Log.i("info","camera_user:"+user5);
 							startActivity(intentvid);
 						}else{
 							Log.i("info","不在线");
@@ -840,7 +851,7 @@ private int downlaodLength=0;
 					    intentevent.putExtra("cameraid", did4);
 					    intentevent.putExtra("camera_name", name4);
 						startActivity(intentevent);
-						Log.i("info","statue:"+status+"000goAlaymLogActivity:"+"---name:"+name4+"did:"+did4+"user:"+user4+"pwd:"+pwd4);
+						Log.i("info","statue:"+status+"000goAlaymLogActivity:"+"---name:"+name4+"did:"+did4+"user:"+user4);
 						break;
 					default:
 						break;
@@ -854,19 +865,23 @@ private int downlaodLength=0;
 	  private boolean checkHaveVideoInDb(String did){
 	    	dbUtil.open();
 			Cursor cursor = dbUtil.queryAllVideo(did);
-			if(cursor.getCount()>0){
+			boolean have = cursor.getCount()>0;
+			cursor.close();
+			dbUtil.close();
+			if(have){
 				return true;
 			}
-			dbUtil.close();
 			return false;
 		}
 	    private boolean checkHavePicInDb(String did){
 	    	dbUtil.open();
 			Cursor cursor =dbUtil.queryAllPicture(did);
-			if(cursor.getCount()>0){
+			boolean have = cursor.getCount()>0;
+			cursor.close();
+			dbUtil.close();
+			if(have){
 				return true;
 			}
-			dbUtil.close();
 			return false;
 		}
 	 protected void startPlayActivity(int cameraType, int streamType, Map<String, Object> mapItem)
@@ -939,7 +954,7 @@ private int downlaodLength=0;
 							break;
 						fos.write(buf, 0, len);
 						count += len;
-						downlaodLength = (count*100 / (fileLength));
+						downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 						send(1);
 					}
 					fos.flush();
@@ -949,8 +964,10 @@ private int downlaodLength=0;
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 		}.start();
@@ -1037,9 +1054,7 @@ private int downlaodLength=0;
 									.getElementsByTagName("downloadurl")
 									.item(0).getFirstChild().getNodeValue();
 							
-							int v = (int)ver.hashCode();
-							int h = (int)getVersionName().hashCode();
-							if (v  <= h) {
+							if (AboutActivity.compareVersion(ver, getVersionName()) <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -1048,18 +1063,25 @@ private int downlaodLength=0;
 								msg.what = 1;
 								getHandler.sendMessage(msg);
 							}
-						} catch (SAXException e) {
+						} catch (SAXException | NullPointerException e) {
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						}
 
+					} else {
+						getHandler.sendEmptyMessage(2);
 					}
+					http.disconnect();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -1122,9 +1144,9 @@ private int downlaodLength=0;
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int pos = menuInfo.position;
 		Map<String, Object> mapItem = listAdapter.getItemContent(pos);
-		int status = (Integer)mapItem.get("pppp_status");
 		if (mapItem == null)
 			return false;
+		int status = (Integer)mapItem.get("pppp_status");
 
 		switch (item.getItemId()) {
 		case CONTEXTMENU_SETTING_CAMERA:
@@ -1301,9 +1323,7 @@ private int downlaodLength=0;
 					Element em = (Element) document.getElementsByTagName("PnPCam").item(0);
 					ver = em.getElementsByTagName("ver").item(0).getFirstChild().getNodeValue();
 					downloadurl = em.getElementsByTagName("downloadurl").item(0).getFirstChild().getNodeValue();
-					int v = (int) ver.hashCode();
-					int h = (int) getVersionName().hashCode();
-					if (v <= h) {
+					if (AboutActivity.compareVersion(ver, getVersionName()) <= 0) {
 						Log.i("info", "?");
 					} else {
 						Log.i("info", "有新版本\ufffd?\ufffd\ufffd更新");
@@ -1311,6 +1331,7 @@ private int downlaodLength=0;
 						updateHandler.sendMessage(msg);
 					}
 				}
+				http.disconnect();
 				Log.i("info", "catch---start0");
 			}
 			catch (MalformedURLException e) {
@@ -1321,7 +1342,7 @@ private int downlaodLength=0;
 				Log.i("info", "catch---start1");
 				e.printStackTrace();
 			}
-			catch (SAXException e) {
+			catch (SAXException | NullPointerException e) {
 				Log.i("info", "catch---start2");
 				e.printStackTrace();
 			}
@@ -1350,7 +1371,7 @@ private int downlaodLength=0;
                     String strOldDID = intent.getStringExtra("camera_old_id");
                     if(UpdataCamera2db(strOldDID, name, did, user, pwd) && 
         					listAdapter.UpdateCamera(strOldDID, name, did, user, pwd) ){
-                    	Log.d("info", "修改 did:" + did + " user:" + user + " pwd:" + pwd);
+                    	Log.d("info", "修改 did:" + did + " user:" + user);
         				listAdapter.notifyDataSetChanged();
         				NativeCaller.StopPPPP(did);
         				NativeCaller.StartPPPP(did, user, pwd);
@@ -1362,7 +1383,7 @@ private int downlaodLength=0;
                 	String strOldDID = intent.getStringExtra("camera_old_id");
                 	boolean bRes = listAdapter.UpdateCamera(strOldDID, name, did, user, pwd);
         			if(bRes) {
-        				Log.d(TAG, "did:" + did + " user:" + user + " pwd:" + pwd);
+        				Log.d(TAG, "did:" + did + " user:" + user);
         				listAdapter.notifyDataSetChanged();
         				NativeCaller.StopPPPP(did);
         				NativeCaller.StartPPPP(did, user, pwd);

@@ -136,6 +136,8 @@ public class SearchActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateThread);
+        progressdlg.dismiss();
         
         // Pairs with the bindService call in onCreate.
         if (mServiceBridge != null) {

@@ -145,6 +145,9 @@ public class AlarmLogActivityTest {
 		List<String> kept = new ArrayList<String>(times.subList(5, 35));
 		Collections.reverse(kept);
 		assertEquals(kept, storedTimes(FRONT));
+		// handed a new intent for another camera, the screen shows that camera's log
+		log.onNewIntent(new Intent(app, AlarmLogActivity.class).putExtra("cameraid", GARAGE));
+		assertEquals(0, list.getAdapter().getCount());
 
 		AlarmLogActivity empty = openLog(GARAGE, "Garage");
 		assertEquals(View.GONE, empty.findViewById(R.id.listView1).getVisibility());

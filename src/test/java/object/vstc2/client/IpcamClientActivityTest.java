@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera list: J1 start, J2 add, J3 edit, J4 delete, J14 exit. */
@@ -200,6 +201,9 @@ public class IpcamClientActivityTest {
 		assertEquals("888888", c.getString(4));
 		c.close();
 		db.close();
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("888888"));
+		}
 	}
 
 	@Test

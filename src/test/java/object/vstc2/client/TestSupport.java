@@ -39,7 +39,7 @@ final class TestSupport {
 
 	static {
 		try {
-			URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 			@Override
 			protected URLConnection openConnection(URL url) {
 				return new HttpURLConnection(url) {

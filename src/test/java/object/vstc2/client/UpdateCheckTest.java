@@ -11,6 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import object.jszxsm.client.R;
 
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13 the update check of AboutActivity and of the list's start; the app is version 1.0. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +50,11 @@ public class UpdateCheckTest {
 	}
 
 	private static String xml(String ver) {
-		return "<update><PnPCam><ver>" + ver + "</ver><downloadurl>http://updates.example/app.apk</downloadurl>"
-				+ "</PnPCam></update>";
+		return xml(ver, "http://updates.example/app.apk");
+	}
+
+	private static String xml(String ver, String apk) {
+		return "<update><PnPCam><ver>" + ver + "</ver><downloadurl>" + apk + "</downloadurl></PnPCam></update>";
 	}
 
 	private static AboutActivity about() {
@@ -82,6 +92,53 @@ public class UpdateCheckTest {
 		assertEquals(app.getString(R.string.updates) + "1.0," + app.getString(R.string.updatess) + "1.1",
 				message(newer));
 		assertEquals(app.getString(R.string.str_update), positive(newer));
+		newer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// versions compare by their numbers: 0.9.9 is older than 1.0
+		TestSupport.setUpdateXml(xml("0.9.9"));
+		assertEquals(app.getString(R.string.updateversion), message(check(about)));
+	}
+
+	/** A check that fails (no server, or XML without the expected elements) ends its spinner and says so. */
+	@Test
+	public void failedAboutCheckEndsTheSpinnerAndSaysSo() throws Exception {
+		AboutActivity about = about();
+		for (String xml : new String[] { null, "<update><PnPCam/></update>" }) {
+			TestSupport.setUpdateXml(xml);
+			about.findViewById(R.id.checkupdate_shou).performClick();
+			AlertDialog spinner = ShadowAlertDialog.getLatestAlertDialog();
+			ShadowToast.reset();
+			TestSupport.idleUntil(() -> !spinner.isShowing());
+			assertEquals(app.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** An APK sent without a length is downloaded and handed to the installer; a failed download says so. */
+	@Test
+	public void downloadWithoutALengthInstallsAndAFailedOneSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/app.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0); // chunked: no length
+			exchange.getResponseBody().write(new byte[5000]);
+			exchange.close();
+		});
+		server.start();
+		AboutActivity about = about();
+		TestSupport.setUpdateXml(xml("1.1", "http://localhost:" + server.getAddress().getPort() + "/app.apk"));
+		check(about).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.idleUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
+		assertEquals(app.getString(R.string.alreadydown) + "0%", shadowOf(progress).getMessage().toString());
+		assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
+
+		server.stop(0);
+		check(about).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		ProgressDialog failed = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.idleUntil(() -> !failed.isShowing());
+		assertEquals(app.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
