@@ -180,7 +180,9 @@ public class PlayActivity_four extends Activity implements
 		super.onDestroy();
 		// isClick true means a tile listener already unbound the service before finish().
 		if(isClick == false){
-			mBridgeService.unbindSetNull("PlayActivity_four");
+			if (mBridgeService != null) {
+				mBridgeService.unbindSetNull("PlayActivity_four");
+			}
 			unbindService(conn);
 		}
 	}
@@ -290,10 +292,10 @@ public class PlayActivity_four extends Activity implements
 		
 	}
 	
-	// Rebuilds the same page map on a new thread. The caller reads startUID right after start()
-	// returns, so it gets whichever map the static field holds at that moment.
+	// Rebuilds the same page map on the caller's thread, so the caller reads startUID once it is
+	// filled.
 	void getDID() {
-		new Thread(new Runnable() {
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -353,7 +355,7 @@ public class PlayActivity_four extends Activity implements
 					System.out.println(startUID);
 				}
 			}
-		}).start();
+		}.run();
 
 	}
 
@@ -503,7 +505,9 @@ public class PlayActivity_four extends Activity implements
 				PlayActivity_four.this.finish();
 				isClick = true;
 				if (isClick) {
-					mBridgeService.unbindSetNull("PlayActivity_four");
+					if (mBridgeService != null) {
+						mBridgeService.unbindSetNull("PlayActivity_four");
+					}
 					unbindService(conn);
 				}
 			}
@@ -533,7 +537,9 @@ public class PlayActivity_four extends Activity implements
 				PlayActivity_four.this.finish();
 				isClick = true;
 				if (isClick) {
-					mBridgeService.unbindSetNull("PlayActivity_four");
+					if (mBridgeService != null) {
+						mBridgeService.unbindSetNull("PlayActivity_four");
+					}
 					unbindService(conn);
 				}
 			}
@@ -563,7 +569,9 @@ public class PlayActivity_four extends Activity implements
 				PlayActivity_four.this.finish();
 				isClick = true;
 				if (isClick) {
-					mBridgeService.unbindSetNull("PlayActivity_four");
+					if (mBridgeService != null) {
+						mBridgeService.unbindSetNull("PlayActivity_four");
+					}
 					unbindService(conn);
 				}
 			}
@@ -593,7 +601,9 @@ public class PlayActivity_four extends Activity implements
 				PlayActivity_four.this.finish();
 				isClick = true;
 				if (isClick) {
-					mBridgeService.unbindSetNull("PlayActivity_four");
+					if (mBridgeService != null) {
+						mBridgeService.unbindSetNull("PlayActivity_four");
+					}
 					unbindService(conn);
 				}
 			}
@@ -605,8 +615,7 @@ public class PlayActivity_four extends Activity implements
 	private boolean ishandler2 = false;
 	private boolean ishandler3 = false;
 	// Counts tile one down once per second; 180 ticks give three minutes. Each tick reposts itself
-	// unless ishandler is set. In that case the field is swapped for a plain Handler, so later
-	// posts from startTime reach a handler that does not count.
+	// unless ishandler is set. In that case the countdown stops until startTime posts again.
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -616,10 +625,7 @@ public class PlayActivity_four extends Activity implements
 
 				System.out.println("one........................");
 				android.os.Message msg2 = new android.os.Message();
-				if (ishandler) {
-					handler = null;
-					handler = new Handler();
-				} else {
+				if (!ishandler) {
 					handler.sendMessageDelayed(msg2, 1000);
 				}
 			} else {
@@ -636,10 +642,7 @@ public class PlayActivity_four extends Activity implements
 
 				System.out.println("two.....................");
 				android.os.Message msg2 = new android.os.Message();
-				if (ishandler1) {
-					handler1 = null;
-					handler1 = new Handler();
-				} else {
+				if (!ishandler1) {
 					handler1.sendMessageDelayed(msg2, 1000);
 				}
 			} else {
@@ -656,10 +659,7 @@ public class PlayActivity_four extends Activity implements
 
 				System.out.println("three........................................");
 				android.os.Message msg2 = new android.os.Message();
-				if (ishandler2) {
-					handler2 = null;
-					handler2 = new Handler();
-				} else {
+				if (!ishandler2) {
 					handler2.sendMessageDelayed(msg2, 1000);
 				}
 			} else {
@@ -676,10 +676,7 @@ public class PlayActivity_four extends Activity implements
 
 				System.out.println("four................................");
 				android.os.Message msg2 = new android.os.Message();
-				if (ishandler3) {
-					handler3 = null;
-					handler3 = new Handler();
-				} else {
+				if (!ishandler3) {
 					handler3.sendMessageDelayed(msg2, 1000);
 				}
 
@@ -727,12 +724,13 @@ public class PlayActivity_four extends Activity implements
 	}
 
 	// bTimeoutStarted keeps repeated frames from posting extra ticks, which would speed up the
-	// countdown. After a page change isView clears the guard again.
+	// countdown. After a page change isView clears the guard again until a tick is posted.
 	void startTime() {
 		if (!bTimeoutStarted) {
 			android.os.Message msg2 = new android.os.Message();
 			handler.sendMessageDelayed(msg2, 1000);
 			bTimeoutStarted = true;
+			isView = false;
 		}
 		if (isView) {
 			bTimeoutStarted = false;
@@ -751,6 +749,7 @@ public class PlayActivity_four extends Activity implements
 			android.os.Message msg2 = new android.os.Message();
 			handler1.sendMessageDelayed(msg2, 1000);
 			bTimeoutStarted1 = true;
+			isView1 = false;
 		}
 		if (isView1) {
 			bTimeoutStarted1 = false;
@@ -768,6 +767,7 @@ public class PlayActivity_four extends Activity implements
 			android.os.Message msg2 = new android.os.Message();
 			handler2.sendMessageDelayed(msg2, 1000);
 			bTimeoutStarted2 = true;
+			isView2 = false;
 		}
 		if (isView2) {
 			bTimeoutStarted2 = false;
@@ -785,6 +785,7 @@ public class PlayActivity_four extends Activity implements
 			android.os.Message msg2 = new android.os.Message();
 			handler3.sendMessageDelayed(msg2, 1000);
 			bTimeoutStarted3 = true;
+			isView3 = false;
 		}
 		if (isView3) {
 			bTimeoutStarted3 = false;
@@ -1368,8 +1369,8 @@ public class PlayActivity_four extends Activity implements
 	@Override
 	public void onScreenChange(int currentIndex) {
 		if(currentView != currentIndex){
-			// Marks every tile as changed by paging, so a startTime call made while the flag is
-			// set leaves bTimeoutStarted false.
+			// Marks every tile as changed by paging, until startTime posts the tile's first tick
+			// on the new page.
 			isView = true;
 			isView1 = true;
 			isView2 = true;
@@ -1381,6 +1382,11 @@ public class PlayActivity_four extends Activity implements
 			ishandler1 = true;
 			ishandler2 = true;
 			ishandler3 = true;
+			// A frame clears those flags again, so the old page's ticks are also taken back.
+			handler.removeMessages(0);
+			handler1.removeMessages(0);
+			handler2.removeMessages(0);
+			handler3.removeMessages(0);
 			
 			// Empties the list object still shared with startUID for the page being left.
 			startdid.clear();

@@ -142,5 +142,14 @@ public class PlayActivityFourTest {
 		}
 		assertEquals("page two's first tile before paging", "", name(1, 0));
 		assertNull(image(1, 0));
+
+		// Back from page two, the relay camera counts down once a second.
+		TextView relay = (TextView) tile(0, 2).findViewById(R.id.limittime);
+		scroll.snapToScreen(1);
+		TestSupport.idleFor(1500);
+		scroll.snapToScreen(0);
+		TestSupport.idleUntil(() -> relay.getText().toString().endsWith(" 179 s"));
+		TestSupport.idleFor(3000);
+		assertTrue(relay.getText().toString(), relay.getText().toString().matches(".* 17[6-9] s"));
 	}
 }
