@@ -570,7 +570,9 @@ private int downlaodLength=0;
 		unregisterReceiver(receiver);
 		unregisterReceiver(myreceiver);
 	
-		mBridgeService.unbindSetNull("IpcamClientActivity");
+		if (mBridgeService != null) {
+			mBridgeService.unbindSetNull("IpcamClientActivity");
+		}
 		unbindService(mConn);
 		NativeCaller.Free();
 		super.onDestroy();
