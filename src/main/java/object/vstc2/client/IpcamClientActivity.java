@@ -160,7 +160,6 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			adb.setView(view);
 			adb.setPositiveButton(getResources().getText(R.string.str_update),
 					new DialogInterface.OnClickListener() {
-						@SuppressWarnings("static-access")
 						public void onClick(DialogInterface dialog, int which) {
 							cb.isChecked();
 							if (isSDCardValid()) {
@@ -172,7 +171,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 								progressDialog.setMessage(getResources()
 										.getText(R.string.downwait));
 								progressDialog
-										.setProgressStyle(progressDialog.STYLE_SPINNER);
+										.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 								downLoad(downloadurl);
 							}
 						}
@@ -330,8 +329,7 @@ private int downlaodLength=0;
 				adb.setPositiveButton(
 						getResources().getText(R.string.str_update),
 						new DialogInterface.OnClickListener() {
-							@SuppressWarnings("static-access")
-							public void onClick(DialogInterface dialog,
+								public void onClick(DialogInterface dialog,
 									int which) {
 								if (isSDCardValid()) {
 									try {
@@ -342,7 +340,7 @@ private int downlaodLength=0;
 									progressDialog.setMessage(getResources()
 											.getText(R.string.downwait));
 									progressDialog
-											.setProgressStyle(progressDialog.STYLE_SPINNER);
+											.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 									downLoad(downloadurl);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -792,7 +790,7 @@ private int downlaodLength=0;
 							startActivity(intentvid);
 						}else{
 							Log.i("info","不在线");
-							Toast.makeText(IpcamClientActivity.this, getResources().getString(R.string.remote_video_offline), 0).show();
+							Toast.makeText(IpcamClientActivity.this, getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 						}
 						break;			    
 					case 3:  
@@ -982,7 +980,7 @@ private int downlaodLength=0;
 				Toast.makeText(
 						IpcamClientActivity.this,
 						getResources().getText(
-								R.string.downloadinstall), 1).show();
+								R.string.downloadinstall), Toast.LENGTH_LONG).show();
 				update();
 			}
 		});
@@ -1199,7 +1197,7 @@ private int downlaodLength=0;
 				intentvideo2.putExtra("camera_user", user4);
 				startActivity(intentvideo2);
 			}else{
-				Toast.makeText(this, getResources().getString(R.string.remote_video_offline), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		case CONTEXTMENU_LOCALEVENT_CAMERA:

@@ -40,7 +40,7 @@ import object.p2pipcam.customComponent.MyScrollLayout;
 
 import vstc2.nativecaller.NativeCaller;
 
-@SuppressLint({ "ShowToast", "ShowToast", "ShowToast" })
+@SuppressLint("ShowToast")
 public class PlayActivity_four extends Activity implements
 		View.OnClickListener, MyScrollLayout.OnScreenChangeListener,
 		OnKeyListener {
@@ -54,7 +54,7 @@ public class PlayActivity_four extends Activity implements
 	private TextView tv, tv1, tv2, tv3;
 	private TextView tvname, tvname1, tvname2, tvname3;
 	private String strDID = null, strDID1 = null, strDID2 = null, strDID3 = null;
-	// Stream type passed to startLivestream1; pages started directly use the same value 10.
+	// Stream type passed to startLivestream1 and used for the pages started directly.
 	private int streamType = 10; // 设置码流
 
 	private ImageView imgViewOne;
@@ -1475,11 +1475,11 @@ public class PlayActivity_four extends Activity implements
 			totalTime1 = 180;
 			totalTime2 = 180;
 			totalTime3 = 180;
-			// Streams start only for an index inside 0..totalView-1, using the same stream type 10
-			// as the initial start.
+			// Streams start only for an index inside 0..totalView-1, using the same streamType as
+			// the initial start.
 			if(currentView >= 0 && currentView < totalView){
 				for (int i = 0; i < startdid.size(); i++) {
-					NativeCaller.StartPPPPLivestream(startdid.get(i), 10);
+					NativeCaller.StartPPPPLivestream(startdid.get(i), streamType);
 				}
 			}
 		}
@@ -1566,7 +1566,7 @@ public class PlayActivity_four extends Activity implements
 	
 	// Runs off the main thread at startup. On the first pass for page 0 it only binds
 	// BridgeService, and the streams start in onServiceConnected. Later passes start the streams
-	// directly with type 10.
+	// directly with streamType.
 	class startThread implements Runnable {
 		@Override
 		public void run() {
@@ -1589,7 +1589,7 @@ public class PlayActivity_four extends Activity implements
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			if(currentView > 0 && currentView < totalView){
 				for (int i = 0; i < startdid.size(); i++) {
-					NativeCaller.StartPPPPLivestream(startdid.get(i), 10);
+					NativeCaller.StartPPPPLivestream(startdid.get(i), streamType);
 				}
 				return;
 			} else{
@@ -1603,7 +1603,7 @@ public class PlayActivity_four extends Activity implements
 						
 					}else{
 						for (int i = 0; i < startdid.size(); i++) {
-							NativeCaller.StartPPPPLivestream(startdid.get(i), 10);
+							NativeCaller.StartPPPPLivestream(startdid.get(i), streamType);
 						}
 					}
 				}
