@@ -121,7 +121,6 @@ public class PresentAdapter extends BaseAdapter {
 
 			/* 预置点名 */
 			 holder.getpresent.setText(getarray[position]);
-			 holder.getpresent.getText().length();
 			 String path;
 
 			/* 为各自生命的集合加处数据 */
@@ -231,8 +230,7 @@ public class PresentAdapter extends BaseAdapter {
 					System.out.println(mess + ">>>>>>>>>>>>>>>>>>>>>>>");
 					if (mess.equals(strDID)) {
 						Drawable d = getsdcard(path);
-						if (d == null) {
-						} else {
+						if (d != null) {
 							Map<String, Object> camerainfo = new HashMap<String, Object>();
 							camerainfo.put("camera_snapshot", d);
 							list2.add(camerainfo);
@@ -273,8 +271,7 @@ public class PresentAdapter extends BaseAdapter {
 					System.out.println(mess + ">>>>>>>>>>>>>>>>>>>>>>>");
 					if (mess.equals(strDID)) {
 						Drawable d = getsdcard(path);
-						if (d == null) {
-						} else {
+						if (d != null) {
 							Map<String, Object> camerainfo = new HashMap<String, Object>();
 							camerainfo.put("camera_snapshot", d);
 							list3.add(camerainfo);
@@ -317,8 +314,7 @@ public class PresentAdapter extends BaseAdapter {
 					System.out.println(mess + ">>>>>>>>>>>>>>>>>>>>>>>");
 					if (mess.equals(strDID)) {
 						Drawable d = getsdcard(path);
-						if (d == null) {
-						} else {
+						if (d != null) {
 							Map<String, Object> camerainfo = new HashMap<String, Object>();
 							camerainfo.put("camera_snapshot", d);
 							list4.add(camerainfo);
@@ -401,11 +397,6 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	public boolean add(int position, Drawable presentpicture) {
 
-		Map<String, Object> camerainfo1 = new HashMap<String, Object>();
-		camerainfo1.put("camera_snapshot", presentpicture);
-
-		Map<String, Object> camerainfo = new HashMap<String, Object>();
-		camerainfo.put("camera_snapshot", PlayActivity.d);
 		synchronized (this) {
 			/* 分区域存储。 */
 			if (position == 0) {
@@ -751,7 +742,7 @@ public class PresentAdapter extends BaseAdapter {
 				boolean b = bitmap.compress(Bitmap.CompressFormat.JPEG, 10,
 						fos);
 				// A database record is created only when compress reports success.
-				if (b == true) {
+				if (b) {
 					fos.flush();
 					dbUtil.open();
 					dbUtil.createPresent(strDID, position + "", path);
@@ -789,7 +780,6 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	private String getpath(int position) {
 		synchronized (this) {
-			ArrayList<String> listpath = new ArrayList<String>();
 			dbUtil.open();
 			Cursor cursor = dbUtil.queryAllPresent(strDID, position + "");
 			String path = null;

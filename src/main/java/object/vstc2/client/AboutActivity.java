@@ -385,7 +385,6 @@ public class AboutActivity extends Activity {
 				try {
 					HttpResponse response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fos = null;
@@ -402,9 +401,7 @@ public class AboutActivity extends Activity {
 							int numRead = is.read(buf);
 							if (numRead == -1) {
 								fos.flush();
-								if (fos != null) {
-									fos.close();
-								}
+								fos.close();
 								down();
 								break;
 							}

@@ -124,8 +124,6 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				} else {/*删除多余的报警日志，最多记录 30 条*/
 					String createTime = cursor.getString(cursor
 							.getColumnIndex("createtime"));
-					cursor.getString(cursor
-							.getColumnIndex("content"));
 					dbUtil.delAlarmLog(did, createTime);
 					Log.d("tag", "删除多余的报警日志："
 							+ (count - 30));

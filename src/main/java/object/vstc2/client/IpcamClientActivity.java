@@ -161,7 +161,6 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			adb.setPositiveButton(getResources().getText(R.string.str_update),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							cb.isChecked();
 							if (isSDCardValid()) {
 								Log.i("info", "有sd卡");
 								progressDialog = new ProgressDialog(
@@ -258,7 +257,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		}
 	};
 
-	private AlertDialog dialog = null;;
+	private AlertDialog dialog = null;
 	private CheckBox cb;
 	private boolean isDismiss = false;
 
@@ -646,7 +645,7 @@ private int downlaodLength=0;
 		{
 			if(resultCode == 2)
 			{
-				Bitmap btmp = (Bitmap)data.getParcelableExtra("bmp");
+				Bitmap btmp = data.getParcelableExtra("bmp");
 				String did = data.getStringExtra("did");
 				
 				Drawable drawable = new BitmapDrawable(btmp);
@@ -662,7 +661,7 @@ private int downlaodLength=0;
 		}else if(requestCode == 200){
 			if(data.hasExtra("DID")){
 				Log.i("info","Client接收数据刷新list");
-				int backPosition = (int)data.getIntExtra("backPosition", 0);
+				int backPosition = data.getIntExtra("backPosition", 0);
 				String backDid = data.getStringExtra("DID");
 				listAdapter.delCamera(backDid);
 				NativeCaller.StopPPPP(backDid);
@@ -929,10 +928,9 @@ private int downlaodLength=0;
 				try {
 					HttpResponse response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
-					if (!(fileLength > 0) && !(is != null)) {
+					if (fileLength <= 0 && is == null) {
 						send(3);
 						return;
 					}
@@ -958,8 +956,7 @@ private int downlaodLength=0;
 						send(1);
 					}
 					fos.flush();
-					if (fos != null)
-						fos.close();
+					fos.close();
 					down();
 
 				} catch (ClientProtocolException e) {
@@ -1092,8 +1089,7 @@ private int downlaodLength=0;
 		PackageManager packageManager = getPackageManager();
 		String version = null;
 		try {
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			version = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -1348,7 +1344,6 @@ private int downlaodLength=0;
 			}
 			catch (IOException e) {
 				Log.i("info", "网络异常，\ufffd?出检测更新！");
-				new Exception("2131296306..............");
 			}
 		}
 	}

@@ -179,7 +179,7 @@ public class PlayActivity_four extends Activity implements
 		startUID.clear();
 		super.onDestroy();
 		// isClick true means a tile listener already unbound the service before finish().
-		if(isClick == false){
+		if(!isClick){
 			if (mBridgeService != null) {
 				mBridgeService.unbindSetNull("PlayActivity_four");
 			}
@@ -1148,7 +1148,7 @@ public class PlayActivity_four extends Activity implements
 			Bitmap bmp = null;
 			switch (dataType) {
 			case 0:
-				bmp = BitmapFactory.decodeByteArray(videodata, 0, (int) videoDataLen);
+				bmp = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
 				System.out.println(bmp + ",..............." + strDID);
 				if(bmp != null){
 					// Target size is half the screen width minus the gaps by a quarter of the
@@ -1162,8 +1162,6 @@ public class PlayActivity_four extends Activity implements
 				byte[] rgb = new byte[nVideoWidth * nVideoHeight * 2];
 				NativeCaller.YUV4202RGB565(videodata, rgb, nVideoWidth, nVideoHeight);
 				ByteBuffer buffer = ByteBuffer.wrap(rgb);
-				int bitWidth = nVideoWidth * height / width;
-				int bitHeigh = nVideoHeight * width / height;
 				// A zero width or height would make createBitmap throw, so the bitmap is built
 				// only for non-empty dimensions.
 				if (nVideoHeight != 0 && nVideoWidth != 0) {
@@ -1211,7 +1209,7 @@ public class PlayActivity_four extends Activity implements
 			Bitmap bmp = null;
 			switch (dataType1) {
 			case 0:
-				bmp = BitmapFactory.decodeByteArray(videodata1, 0, (int) videoDataLen1);
+				bmp = BitmapFactory.decodeByteArray(videodata1, 0, videoDataLen1);
 				if(bmp != null){
 					bitmap1 = Bitmap.createScaledBitmap(bmp, (width - 6) / 2, height / 4 - 20, true);
 				}
@@ -1260,7 +1258,7 @@ public class PlayActivity_four extends Activity implements
 			Bitmap bmp = null;
 			switch (dataType2) {
 			case 0:
-				bmp = BitmapFactory.decodeByteArray(videodata2, 0, (int) videoDataLen2);
+				bmp = BitmapFactory.decodeByteArray(videodata2, 0, videoDataLen2);
 				if(bmp != null){
 					bitmap2 = Bitmap.createScaledBitmap(bmp, (width - 6) / 2,
 						height / 4 - 20, true);
@@ -1308,7 +1306,7 @@ public class PlayActivity_four extends Activity implements
 			Bitmap bmp = null;
 			switch (dataType3) {
 			case 0:
-				bmp = BitmapFactory.decodeByteArray(videodata3, 0, (int) videoDataLen3);
+				bmp = BitmapFactory.decodeByteArray(videodata3, 0, videoDataLen3);
 				if(bmp != null){
 					bitmap3 = Bitmap.createScaledBitmap(bmp, (width - 6) / 2, height / 4 - 20, true);
 				}
@@ -1452,7 +1450,6 @@ public class PlayActivity_four extends Activity implements
 			videoDataLen = 0;
 			nVideoWidth = 0;
 			nVideoHeight = 0;
-			bitmap = null;
 			// 2 matches neither decode case in mThread, so a tile decodes nothing until a real
 			// frame sets its type.
 			dataType = 2;

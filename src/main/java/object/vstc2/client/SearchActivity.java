@@ -82,8 +82,7 @@ public class SearchActivity extends Activity {
      */
     public void setSearchResultData(int cameraType, String strMac, String strName, String strDeviceID, String strIpAddr, int port) {
 
-        if( listAdapter.AddCamera(strMac, strName, strDeviceID) == false ) {
-        }
+        listAdapter.AddCamera(strMac, strName, strDeviceID);
     }
 
     

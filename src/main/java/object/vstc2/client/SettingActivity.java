@@ -77,8 +77,7 @@ public class SettingActivity extends Activity implements
 	setContentView(R.layout.setting);
 	initData();
 	findView();
-	SettingListAdapter adapter1=new SettingListAdapter(this,elistItems)
-		;
+	SettingListAdapter adapter1=new SettingListAdapter(this,elistItems);
 	editListView.setAdapter(adapter1);
 	editListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -111,8 +110,6 @@ public class SettingActivity extends Activity implements
     }
 
     private void showDelSureDialog(String did) {
-    	// Final copy so the anonymous listener below can capture it.
-    	final String did1=did;
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setMessage(R.string.del_alert);
 	builder.setPositiveButton(R.string.str_ok,
@@ -122,7 +119,7 @@ public class SettingActivity extends Activity implements
 		    	Log.i("info", "@@@@@@@@@__did"+strDID);
 		    	// The database is opened only for the delete and closed right after.
 		    	dbUtil.open();
-				dbUtil.deleteCamera(did1);
+				dbUtil.deleteCamera(did);
 				dbUtil.close();
 				// Setting this makes setBackData add backPosition and DID to the result.
 				isDismiss=true;
