@@ -243,17 +243,17 @@ public class AboutActivity extends Activity {
 				break;
 			case 1:
 				vserprogressdialog.dismiss();
-				AlertDialog.Builder nouptate = new AlertDialog.Builder(
+				AlertDialog.Builder newVersion = new AlertDialog.Builder(
 						AboutActivity.this);
-				nouptate.setTitle(getResources().getText(
+				newVersion.setTitle(getResources().getText(
 						R.string.update_result));
-				nouptate.setMessage(getResources().getText(
+				newVersion.setMessage(getResources().getText(
 						R.string.updates)
 						+ getVersionName()
 						+ ","
 						+ getText(R.string.updatess) + ver);
 
-				nouptate.setPositiveButton(
+				newVersion.setPositiveButton(
 						getResources().getText(R.string.str_update),
 						new AlertDialog.OnClickListener() {
 
@@ -288,9 +288,9 @@ public class AboutActivity extends Activity {
 								}
 							}
 						});
-				nouptate.setNegativeButton(
+				newVersion.setNegativeButton(
 						getResources().getText(R.string.str_noupdate), null);
-				nouptate.create().show();
+				newVersion.create().show();
 				break;
 			case 2:
 				vserprogressdialog.dismiss();
@@ -307,7 +307,7 @@ public class AboutActivity extends Activity {
 	 */
 	private ProgressDialog progressDialog = null;
 	private int fileLength;
-	private int downlaodLength = 0;
+	private int downloadLength = 0;
 	Handler downhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -318,7 +318,7 @@ public class AboutActivity extends Activity {
 				case 1:
 					progressDialog.setMessage(""
 							+ getResources().getText(R.string.alreadydown)
-							+ downlaodLength + "%");
+							+ downloadLength + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -395,7 +395,7 @@ public class AboutActivity extends Activity {
 						fos = new FileOutputStream(file);
 						int count = 0;
 						byte[] buf = new byte[1024 * 1024];
-						downlaodLength = 0;
+						downloadLength = 0;
 						send(0);
 						do {
 							int numRead = is.read(buf);
@@ -406,7 +406,7 @@ public class AboutActivity extends Activity {
 								break;
 							}
 							count += numRead;
-							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
+							downloadLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							fos.write(buf, 0, numRead);
 							send(1);
 

@@ -10,9 +10,9 @@ public class AlarmInfoBroadCastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.intent.ALARM")) {
-			String CamName = intent.getStringExtra("camera_name");
+			String camName = intent.getStringExtra("camera_name");
 			String content = intent.getStringExtra("content");
-			String info  = CamName + "        " + content;
+			String info  = camName + "        " + content;
 			Toast.makeText(context, info, Toast.LENGTH_LONG).show();
 		}
 

@@ -34,7 +34,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 	private ListView listView;
 
-	private int camerType;
+	private int cameraType;
 
 	private int streamType;
 
@@ -68,7 +68,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				in.putExtra("stream_type", streamType);
 				in.putExtra("camera_name", camName);
 				in.putExtra("cameraid", did);
-				in.putExtra("camera_type", camerType);
+				in.putExtra("camera_type", cameraType);
 				in.putExtra("position", pos);
 				startActivity(in);
 			}
@@ -88,13 +88,13 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getDataFromOther() {
 		Intent intent = getIntent();
-		camerType = intent.getIntExtra("camera_type", 0);
+		cameraType = intent.getIntExtra("camera_type", 0);
 		streamType = intent.getIntExtra("stream_type", 0);
 		did = intent.getStringExtra("cameraid");
 		camName = intent.getStringExtra("camera_name");
 		pos = intent.getStringExtra("position");
 		Log.i("info", "AlarmLogActivity:---name:" + camName + "did:" + did
-				+ "p2pMode:" + camerType + "pos:" + pos + "!!!" + streamType);
+				+ "p2pMode:" + cameraType + "pos:" + pos + "!!!" + streamType);
 		initData();
 	}
 	/**

@@ -262,7 +262,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private boolean isDismiss = false;
 
 	private int fileLength;
-private int downlaodLength=0;
+private int downloadLength=0;
 
 	// 更新下载
 	Handler downhandler = new Handler() {
@@ -274,7 +274,7 @@ private int downlaodLength=0;
 					progressDialog.setMax(fileLength / 1024/1024);
 					break;
 				case 1:
-					progressDialog.setMessage(""+getResources().getText(R.string.alreadydown)+downlaodLength+"%");
+					progressDialog.setMessage(""+getResources().getText(R.string.alreadydown)+downloadLength+"%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -371,7 +371,7 @@ private int downlaodLength=0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		runna r=new runna();
+		StartupUpdateCheck r=new StartupUpdateCheck();
 		new Thread(r).start();
 		findView();
 		setControlListener();
@@ -908,7 +908,7 @@ private int downlaodLength=0;
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private final static int MENU_ID_ADD = 100;
+	private final static int MENU_ID_UPDATE = 100;
 	private final static int MENU_ID_SEARCH = 101;
 	private final static int MENU_ID_ABOUT = 102;
 	private final static int MENU_ID_EXIT = 103;
@@ -943,7 +943,7 @@ private int downlaodLength=0;
 					// 读取流大小
 					byte[] buf = new byte[1024 * 1024];
 					// 计算进度
-					downlaodLength=0;
+					downloadLength=0;
 					 send(0);
 					 
 					while (true) {
@@ -952,7 +952,7 @@ private int downlaodLength=0;
 							break;
 						fos.write(buf, 0, len);
 						count += len;
-						downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
+						downloadLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 						send(1);
 					}
 					fos.flush();
@@ -1100,7 +1100,7 @@ private int downlaodLength=0;
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_ID_ADD:
+		case MENU_ID_UPDATE:
 			vserprogressdialog.show();
 			getUpdate();
 			break;
@@ -1244,11 +1244,11 @@ private int downlaodLength=0;
 			Log.i("info", "listItems.size():"+listAdapter.listItems.size());
 			ArrayList<String> didList=new ArrayList<String>();
 			ArrayList<String> nameList=new ArrayList<String>();
-			ArrayList<Integer> positonList=new ArrayList<Integer>();
+			ArrayList<Integer> positionList=new ArrayList<Integer>();
 			ArrayList<Integer> stypeList=new ArrayList<Integer>();
 			didList.clear();
 			nameList.clear();
-			positonList.clear();
+			positionList.clear();
 			stypeList.clear();
 			for(int k=0;k<listAdapter.listItems.size();k++){
 				for(int n=0;n<CameraListAdapter.statuslist.size();n++){
@@ -1257,7 +1257,7 @@ private int downlaodLength=0;
 						nameList.add(""+CameraListAdapter.statuslist.get(n).get("camera_name"));
 						int cameraType = (Integer) CameraListAdapter.statuslist.get(n).get("camera_type");
 						stypeList.add(cameraType);
-						positonList.add(n);
+						positionList.add(n);
 					}
 				}
 			}
@@ -1266,7 +1266,7 @@ private int downlaodLength=0;
 				Intent intent =new Intent(this,PlayActivity_four.class);
 				intent.putStringArrayListExtra("didlist", didList);
 				intent.putStringArrayListExtra("namelist", nameList);
-				intent.putIntegerArrayListExtra("positionlist", positonList);
+				intent.putIntegerArrayListExtra("positionlist", positionList);
 				intent.putIntegerArrayListExtra("stypelist", stypeList);
 				startActivity(intent);
 				break;
@@ -1299,7 +1299,7 @@ private int downlaodLength=0;
 		Log.d("ddd", "==" + did);
 	}
 
-	class runna implements Runnable {
+	class StartupUpdateCheck implements Runnable {
 		
 		@Override
 		public void run() {

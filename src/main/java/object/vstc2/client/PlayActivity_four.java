@@ -48,7 +48,7 @@ public class PlayActivity_four extends Activity implements
 	private RelativeLayout.LayoutParams relativeparams, relativeparams1,
 			relativeparams2, relativeparams3;
 	private ArrayList<String> nameList, didList, startdid;
-	private ArrayList<Integer> positonList, stypeList;
+	private ArrayList<Integer> positionList, stypeList;
 	private Map<String, Object> map;
 	private ProgressBar par, par1, par2, par3;
 	private TextView tv, tv1, tv2, tv3;
@@ -157,8 +157,8 @@ public class PlayActivity_four extends Activity implements
 		MyThread m = new MyThread();
 		new Thread(m).start();
 		
-		// startThread reads startdid and startUID, both filled by getDataFormater above.
-		startThread s = new startThread();
+		// StreamStarter reads startdid and startUID, both filled by getDataFormater above.
+		StreamStarter s = new StreamStarter();
 		new Thread(s).start();
 	}
 	
@@ -205,13 +205,13 @@ public class PlayActivity_four extends Activity implements
 
 	
 	// Reads the device lists from the launching Intent. The four lists are indexed in parallel, so
-	// didList.get(i), nameList.get(i), positonList.get(i) and stypeList.get(i) describe one
+	// didList.get(i), nameList.get(i), positionList.get(i) and stypeList.get(i) describe one
 	// device.
 	void getDataFormater(){
 		didList = new ArrayList<String>();//设备列表
 		nameList = new ArrayList<String>();//名称列表
 		startdid = new ArrayList<String>();//监控列表
-		positonList = new ArrayList<Integer>();
+		positionList = new ArrayList<Integer>();
 		stypeList = new ArrayList<Integer>();//stype列表
 		Intent in = this.getIntent();
 		if (in != null) {
@@ -219,8 +219,8 @@ public class PlayActivity_four extends Activity implements
 			Log.i("info", "four:didList---" + didList);
 			nameList = in.getStringArrayListExtra("namelist");
 			Log.i("info", "four:nameList---" + nameList);
-			positonList = in.getIntegerArrayListExtra("positionlist");
-			Log.i("info", "four:positonList---" + positonList);
+			positionList = in.getIntegerArrayListExtra("positionlist");
+			Log.i("info", "four:positionList---" + positionList);
 			stypeList = in.getIntegerArrayListExtra("stypelist");//得到设备类型
 			Log.i("info", "four:stypeList---" + stypeList);
 		// Page count is the ceiling of devices divided by four; for example, 9 devices give 9 / 4
@@ -440,10 +440,10 @@ public class PlayActivity_four extends Activity implements
 
 		// Each tile opens its own device; the listener works out the index from currentView at
 		// click time.
-		frame.setOnClickListener(oneListenter);
-		frame1.setOnClickListener(twoListenter);
-		frame2.setOnClickListener(threeListenter);
-		frame3.setOnClickListener(fourListenter);
+		frame.setOnClickListener(oneListener);
+		frame1.setOnClickListener(twoListener);
+		frame2.setOnClickListener(threeListener);
+		frame3.setOnClickListener(fourListener);
 
 		ads.addView(frame);
 		ads.addView(frame1);
@@ -478,16 +478,16 @@ public class PlayActivity_four extends Activity implements
 	// Opens the single-device player for slot 0 of the current page. All streams on this page are
 	// stopped before finishing. isClick is then set so onDestroy does not unbind the service a
 	// second time.
-	View.OnClickListener oneListenter = new View.OnClickListener() {
+	View.OnClickListener oneListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Log.i("info", "oneListenter");
+			Log.i("info", "oneListener");
 			// The bounds check keeps a tap on an empty slot of the last page from reading past the
 			// lists.
 			if ((currentView * 4) < nameList.size()) {
 				String name = nameList.get(currentView * 4);
 				String did = didList.get(currentView * 4);
-				int position = positonList.get(currentView * 4);
+				int position = positionList.get(currentView * 4);
 				int mode = stypeList.get(currentView * 4);
 				Intent in = new Intent(PlayActivity_four.this,
 						PlayActivity.class);
@@ -514,13 +514,13 @@ public class PlayActivity_four extends Activity implements
 		}
 	};
 
-	View.OnClickListener twoListenter = new View.OnClickListener() {
+	View.OnClickListener twoListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if ((currentView * 4 + 1) < nameList.size()) {
 				String name = nameList.get(currentView * 4 + 1);
 				String did = didList.get(currentView * 4 + 1);
-				int position = positonList.get(currentView * 4 + 1);
+				int position = positionList.get(currentView * 4 + 1);
 				int mode = stypeList.get(currentView * 4 + 1);
 				Intent in = new Intent(PlayActivity_four.this,
 						PlayActivity.class);
@@ -546,13 +546,13 @@ public class PlayActivity_four extends Activity implements
 		}
 	};
 
-	View.OnClickListener threeListenter = new View.OnClickListener() {
+	View.OnClickListener threeListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if ((currentView * 4 + 2) < nameList.size()) {
 				String name = nameList.get(currentView * 4 + 2);
 				String did = didList.get(currentView * 4 + 2);
-				int position = positonList.get(currentView * 4 + 2);
+				int position = positionList.get(currentView * 4 + 2);
 				int mode = stypeList.get(currentView * 4 + 2);
 				Intent in = new Intent(PlayActivity_four.this,
 						PlayActivity.class);
@@ -578,13 +578,13 @@ public class PlayActivity_four extends Activity implements
 		}
 	};
 
-	View.OnClickListener fourListenter = new View.OnClickListener() {
+	View.OnClickListener fourListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if ((currentView * 4 + 3) < nameList.size()) {
 				String name = nameList.get(currentView * 4 + 3);
 				String did = didList.get(currentView * 4 + 3);
-				int position = positonList.get(currentView * 4 + 3);
+				int position = positionList.get(currentView * 4 + 3);
 				int mode = stypeList.get(currentView * 4 + 3);
 				Intent in = new Intent(PlayActivity_four.this,
 						PlayActivity.class);
@@ -1079,7 +1079,7 @@ public class PlayActivity_four extends Activity implements
 			// left are dropped.
 			if (i == 0&&didList.size() > currentView * 4) {
 				if ((did.equals(startdid.get(i)))) {
-					mThread mm = new mThread();
+					FrameDecoder mm = new FrameDecoder();
 					new Thread(mm).start();
 				}
 			}
@@ -1093,7 +1093,7 @@ public class PlayActivity_four extends Activity implements
 			int i = getIndex(did);
 			if (i == 1&& didList.size() > currentView * 4 + 1) {
 				if ((did.equals(startdid.get(i)))) {
-					mThread1 mm = new mThread1();
+					FrameDecoder1 mm = new FrameDecoder1();
 					new Thread(mm).start();
 				}
 			}
@@ -1107,7 +1107,7 @@ public class PlayActivity_four extends Activity implements
 			int i = getIndex(did);
 			if (i == 2&& didList.size() > currentView * 4 + 2) {
 				if ((did.equals(startdid.get(i)))) {
-					mThread2 mm = new mThread2();
+					FrameDecoder2 mm = new FrameDecoder2();
 					new Thread(mm).start();
 				}
 			}
@@ -1121,7 +1121,7 @@ public class PlayActivity_four extends Activity implements
 			int i = getIndex(did);
 			if (i == 3 && didList.size() > currentView * 4 + 3) {
 				if ((did.equals(startdid.get(i)))) {
-					mThread3 mm = new mThread3();
+					FrameDecoder3 mm = new FrameDecoder3();
 					new Thread(mm).start();
 				}
 			}
@@ -1142,7 +1142,7 @@ public class PlayActivity_four extends Activity implements
 	// Runs off the main thread and turns the last stored frame for tile one into a bitmap sized to
 	// the tile. dataType 0 is decoded as a compressed image with BitmapFactory. dataType 1 is raw
 	// YUV420 converted natively to RGB565.
-	class mThread implements Runnable {
+	class FrameDecoder implements Runnable {
 		@Override
 		public void run() {
 			Bitmap bmp = null;
@@ -1203,7 +1203,7 @@ public class PlayActivity_four extends Activity implements
 		};
 	};
 
-	class mThread1 implements Runnable {
+	class FrameDecoder1 implements Runnable {
 		@Override
 		public void run() {
 			Bitmap bmp = null;
@@ -1252,7 +1252,7 @@ public class PlayActivity_four extends Activity implements
 		};
 	};
 
-	class mThread2 implements Runnable {
+	class FrameDecoder2 implements Runnable {
 		@Override
 		public void run() {
 			Bitmap bmp = null;
@@ -1300,7 +1300,7 @@ public class PlayActivity_four extends Activity implements
 		};
 	};
 
-	class mThread3 implements Runnable {
+	class FrameDecoder3 implements Runnable {
 		@Override
 		public void run() {
 			Bitmap bmp = null;
@@ -1450,7 +1450,7 @@ public class PlayActivity_four extends Activity implements
 			videoDataLen = 0;
 			nVideoWidth = 0;
 			nVideoHeight = 0;
-			// 2 matches neither decode case in mThread, so a tile decodes nothing until a real
+			// 2 matches neither decode case in FrameDecoder, so a tile decodes nothing until a real
 			// frame sets its type.
 			dataType = 2;
 			videodata1 = null;
@@ -1564,7 +1564,7 @@ public class PlayActivity_four extends Activity implements
 	// Runs off the main thread at startup. On the first pass for page 0 it only binds
 	// BridgeService, and the streams start in onServiceConnected. Later passes start the streams
 	// directly with streamType.
-	class startThread implements Runnable {
+	class StreamStarter implements Runnable {
 		@Override
 		public void run() {
 			Log.i("info", "---currentView "+ currentView);
