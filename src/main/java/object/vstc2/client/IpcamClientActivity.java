@@ -867,10 +867,7 @@ private int downloadLength=0;
 			boolean have = cursor.getCount()>0;
 			cursor.close();
 			dbUtil.close();
-			if(have){
-				return true;
-			}
-			return false;
+			return have;
 		}
 	    private boolean checkHavePicInDb(String did){
 	    	dbUtil.open();
@@ -878,10 +875,7 @@ private int downloadLength=0;
 			boolean have = cursor.getCount()>0;
 			cursor.close();
 			dbUtil.close();
-			if(have){
-				return true;
-			}
-			return false;
+			return have;
 		}
 	 protected void startPlayActivity(int cameraType, int streamType, Map<String, Object> mapItem)
 	    {

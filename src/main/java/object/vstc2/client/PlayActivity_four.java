@@ -295,67 +295,61 @@ public class PlayActivity_four extends Activity implements
 	// Rebuilds the same page map on the caller's thread, so the caller reads startUID once it is
 	// filled.
 	void getDID() {
-		new Runnable() {
-
-			@Override
-			public void run() {
-				startUID = new HashMap<Integer, ArrayList<String>>();
-				if (didList.size() % 4 == 0) {
-					for(int i=0;i<didList.size()/4;i++){
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(didList.get(i*4+0));
-						list.add(didList.get(i*4+1));
-						list.add(didList.get(i*4+2));
-						list.add(didList.get(i*4+3));
-						startUID.put(i,list);
-						System.out.println(startUID);
-						System.out.println(startUID.size());
-					}
-				} else if (didList.size() % 4 == 1) {
-					for(int i=0;i<didList.size()/4;i++){
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(didList.get(i*4+0));
-						list.add(didList.get(i*4+1));
-						list.add(didList.get(i*4+2));
-						list.add(didList.get(i*4+3));
-						startUID.put(i,list);
-					}
-						ArrayList<String> list = new ArrayList<String>();
-					list.add(didList.get(didList.size()-1));
-					startUID.put(didList.size()/4,list);
-					System.out.println(startUID);
-				} else if (didList.size() % 4 == 2) {
-					for(int i=0;i<didList.size()/4;i++){
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(didList.get(i*4+0));
-						list.add(didList.get(i*4+1));
-						list.add(didList.get(i*4+2));
-						list.add(didList.get(i*4+3));
-						startUID.put(i,list);
-					}
-					ArrayList<String> list = new ArrayList<String>();
-					list.add(didList.get(didList.size()-2));
-					list.add(didList.get(didList.size()-1));
-					startUID.put(didList.size()/4,list);
-					System.out.println(startUID);
-				} else if (didList.size() % 4 == 3) {
-					for(int i=0;i<didList.size()/4;i++){
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(didList.get(i*4+0));
-						list.add(didList.get(i*4+1));
-						list.add(didList.get(i*4+2));
-						list.add(didList.get(i*4+3));
-						startUID.put(i,list);
-					}
-					ArrayList<String> list = new ArrayList<String>();
-					list.add(didList.get(didList.size()-3));
-					list.add(didList.get(didList.size()-2));
-					list.add(didList.get(didList.size()-1));
-					startUID.put(didList.size()/4,list);
-					System.out.println(startUID);
-				}
+		startUID = new HashMap<Integer, ArrayList<String>>();
+		if (didList.size() % 4 == 0) {
+			for(int i=0;i<didList.size()/4;i++){
+				ArrayList<String> list = new ArrayList<String>();
+				list.add(didList.get(i*4+0));
+				list.add(didList.get(i*4+1));
+				list.add(didList.get(i*4+2));
+				list.add(didList.get(i*4+3));
+				startUID.put(i,list);
+				System.out.println(startUID);
+				System.out.println(startUID.size());
 			}
-		}.run();
+		} else if (didList.size() % 4 == 1) {
+			for(int i=0;i<didList.size()/4;i++){
+				ArrayList<String> list = new ArrayList<String>();
+				list.add(didList.get(i*4+0));
+				list.add(didList.get(i*4+1));
+				list.add(didList.get(i*4+2));
+				list.add(didList.get(i*4+3));
+				startUID.put(i,list);
+			}
+				ArrayList<String> list = new ArrayList<String>();
+			list.add(didList.get(didList.size()-1));
+			startUID.put(didList.size()/4,list);
+			System.out.println(startUID);
+		} else if (didList.size() % 4 == 2) {
+			for(int i=0;i<didList.size()/4;i++){
+				ArrayList<String> list = new ArrayList<String>();
+				list.add(didList.get(i*4+0));
+				list.add(didList.get(i*4+1));
+				list.add(didList.get(i*4+2));
+				list.add(didList.get(i*4+3));
+				startUID.put(i,list);
+			}
+			ArrayList<String> list = new ArrayList<String>();
+			list.add(didList.get(didList.size()-2));
+			list.add(didList.get(didList.size()-1));
+			startUID.put(didList.size()/4,list);
+			System.out.println(startUID);
+		} else if (didList.size() % 4 == 3) {
+			for(int i=0;i<didList.size()/4;i++){
+				ArrayList<String> list = new ArrayList<String>();
+				list.add(didList.get(i*4+0));
+				list.add(didList.get(i*4+1));
+				list.add(didList.get(i*4+2));
+				list.add(didList.get(i*4+3));
+				startUID.put(i,list);
+			}
+			ArrayList<String> list = new ArrayList<String>();
+			list.add(didList.get(didList.size()-3));
+			list.add(didList.get(didList.size()-2));
+			list.add(didList.get(didList.size()-1));
+			startUID.put(didList.size()/4,list);
+			System.out.println(startUID);
+		}
 
 	}
 
