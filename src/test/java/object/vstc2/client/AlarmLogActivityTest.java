@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 alarms: stored, toasted, listed in the camera's alarm log (30 at most), a row opens the live view. */
+/** Alarms: stored, toasted, listed in the camera's alarm log (30 at most), a row opens the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmLogActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The camera list: J1 start, J2 add, J3 edit, J4 delete, J14 exit. */
+/** The camera list: start, add, edit, delete, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcamClientActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 a camera's local media from the list's dialog; J12 the pictures screen. */
+/** A camera's local media from the list's dialog; the pictures screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the four-screen view of the online cameras, four tiles a page. */
+/** The four-screen view of the online cameras, four tiles a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityFourTest {
 	private static final List<String> NAMES = Arrays.asList("Front door", "Garage", "Garden", "Hall", "Office");

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J6 live view from the camera list, J7 presets in the live view. */
+/** Live view from the camera list, presets in the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 	private static final String FRONT = "IPC0000001ABCDE", GARAGE = "IPC0000002ABCDE";

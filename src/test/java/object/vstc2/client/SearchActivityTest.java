@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vstc2.nativecaller.NativeCaller;
 
-/** J5: the LAN search. */
+/** The LAN search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

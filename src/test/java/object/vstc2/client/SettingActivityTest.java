@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 a camera's settings screen, J15 the screens that only open. */
+/** A camera's settings screen, the screens that only open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

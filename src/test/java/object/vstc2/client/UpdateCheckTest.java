@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 the update check of AboutActivity and of the list's start; the app is version 1.0. */
+/** The update check of AboutActivity and of the list's start; the app is version 1.0. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
