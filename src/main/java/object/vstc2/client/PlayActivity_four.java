@@ -111,8 +111,8 @@ public class PlayActivity_four extends Activity implements
 	private boolean bTimeoutStarted2 = false;
 	private boolean bTimeoutStarted3 = false;
 	
-	// Static, so every instance shares one page map. It is rebuilt in getDataFormater and getDID
-	// and cleared when streams are stopped.
+	// Static, so every instance shares one page map. getDID builds it at start and on each page
+	// change, and it is cleared when streams are stopped.
 	private  static  Map<Integer, ArrayList<String>> startUID; //所有的did
 	private DataLoading dataLoad;
 	
@@ -230,70 +230,14 @@ public class PlayActivity_four extends Activity implements
 		} else {
 			totalView = didList.size() / 4;//页数
 		}
-		// Maps each page index to the IDs shown on it, at most four and in didList order. With 9
-		// devices, pages 0 and 1 hold four IDs each and page 2 holds only the last one.
-		startUID = new HashMap<Integer, ArrayList<String>>();
-		if (didList.size() % 4 == 0) {
-			for(int i=0;i<didList.size()/4;i++){
-				ArrayList<String> list = new ArrayList<String>();
-				list.add(didList.get(i*4+0));
-				list.add(didList.get(i*4+1));
-				list.add(didList.get(i*4+2));
-				list.add(didList.get(i*4+3));
-				startUID.put(i,list);
-				Log.i("info","4整除:"+ startUID);
-				System.out.println(startUID.size());
-			}
-		} else if (didList.size() % 4 == 1) {
-			for(int i=0;i<didList.size()/4;i++){
-				ArrayList<String> list = new ArrayList<String>();
-				list.add(didList.get(i*4+0));
-				list.add(didList.get(i*4+1));
-				list.add(didList.get(i*4+2));
-				list.add(didList.get(i*4+3));
-				startUID.put(i,list);
-				Log.i("info","4不整除:"+ startUID);
-			}
-				ArrayList<String> list = new ArrayList<String>();
-			list.add(didList.get(didList.size()-1));
-			startUID.put(didList.size()/4,list);
-			System.out.println(startUID);
-		} else if (didList.size() % 4 == 2) {
-			for(int i=0;i<didList.size()/4;i++){
-				ArrayList<String> list = new ArrayList<String>();
-				list.add(didList.get(i*4+0));
-				list.add(didList.get(i*4+1));
-				list.add(didList.get(i*4+2));
-				list.add(didList.get(i*4+3));
-				startUID.put(i,list);
-			}
-			ArrayList<String> list = new ArrayList<String>();
-			list.add(didList.get(didList.size()-2));
-			list.add(didList.get(didList.size()-1));
-			startUID.put(didList.size()/4,list);
-			System.out.println(startUID);
-		} else if (didList.size() % 4 == 3) {
-			for(int i=0;i<didList.size()/4;i++){
-				ArrayList<String> list = new ArrayList<String>();
-				list.add(didList.get(i*4+0));
-				list.add(didList.get(i*4+1));
-				list.add(didList.get(i*4+2));
-				list.add(didList.get(i*4+3));
-				startUID.put(i,list);
-			}
-			ArrayList<String> list = new ArrayList<String>();
-			list.add(didList.get(didList.size()-3));
-			list.add(didList.get(didList.size()-2));
-			list.add(didList.get(didList.size()-1));
-			startUID.put(didList.size()/4,list);
-			System.out.println(startUID);
-		}
+		getDID();
 		}
 		
 	}
 	
-	// Rebuilds the same page map on the caller's thread, so the caller reads startUID once it is
-	// filled.
+	// Maps each page index to the IDs shown on it, at most four and in didList order. With 9
+	// devices, pages 0 and 1 hold four IDs each and page 2 holds only the last one. Runs on the
+	// caller's thread, so the caller reads startUID once it is filled.
 	void getDID() {
 		startUID = new HashMap<Integer, ArrayList<String>>();
 		if (didList.size() % 4 == 0) {
