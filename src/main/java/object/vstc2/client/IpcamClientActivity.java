@@ -328,7 +328,7 @@ private int downloadLength=0;
 				adb.setPositiveButton(
 						getResources().getText(R.string.str_update),
 						new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
+							public void onClick(DialogInterface dialog,
 									int which) {
 								if (isSDCardValid()) {
 									try {
